@@ -359,7 +359,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				pre.setEnabled(true);
 				break;
 			// arg1 carries the found frequency, but the branch reads the tuner directly. In
-			// precise mode, stopThread is what ends the worker's stepping loop.
+			// precise mode, the worker has already ended its own stepping loop on the station.
 			case SEEK_COMPLETED:
 				if (serch_mode == 1) { // quick
 					if (seekDialog != null) {
@@ -620,8 +620,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	/**精准上一个 */
 	public void precise_pre_serch() {
 		// One downward step that wraps: with limitMin 8750, 8750 - 10 is below the band, so it
-		// jumps to 10800. When setFreq returns at least validmax, SEEK_COMPLETED makes stopThread
-		// end the PreThread loop.
+		// jumps to 10800. When setFreq returns at least validmax, the PreThread loop ends here, on
+		// the station.
 		int initfre = fm.getFreqInt();
 		int j = this.j;
 		if ((initfre - step) < limitMin) {
@@ -636,6 +636,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
 			sendMsg(SEEK_COMPLETED, fm_complete);
+			preThread.setSend(false);
 		}
 	}
 
@@ -674,6 +675,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
 			sendMsg(SEEK_COMPLETED, fm_complete);
+			nextThread.setSend(false);
 		}
 	}
 
@@ -749,7 +751,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 							DecimalFormat df = new DecimalFormat("0.0");
 							String current_fre = df.format(fm.getFreqInt() / 100d);
 
-							int fm_mhz = (int) (Double.parseDouble(current_fre) * 100);
+							int fm_mhz = (int) Math.round(Double.parseDouble(current_fre) * 100);
 							Log.i("tuner******", fm_mhz + "");
 							db.insert(fm_mhz, area);
 						} else {
@@ -771,7 +773,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	}
 
 	/**
-	 * Quick mode performs one seek. Precise mode keeps stepping until stopThread clears isSend.
+	 * Quick mode performs one seek. Precise mode keeps stepping until a step lands on a station.
 	 */
 	class NextThread extends Thread {
 		boolean isSend = true;
@@ -1514,7 +1516,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 					DecimalFormat df = new DecimalFormat("#.0");
 					String fmstr = df.format(value1);
 					mRadioRuler.invalidate();
-					tag_fre = (int) (Double.parseDouble(fmstr) * 100);
+					tag_fre = (int) Math.round(Double.parseDouble(fmstr) * 100);
 					sendMsg(RULER_CHANG, fmstr); // set text
 				}
 			}
