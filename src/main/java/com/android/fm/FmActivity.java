@@ -388,10 +388,10 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				break;
 			case PRECISE_SEARCH_COMPLETED: // precise serch
 				// End of the precise scan: it tunes the first stored station, or limitMin if none,
-				// and highlights slot 0.
+				// and highlights slot 0. stopThread enables the buttons here, on the UI thread.
 				sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 						"isMute", false));
-				fm_serch.setEnabled(true);
+				stopThread();
 				int i = limitMin;
 				int write_Freq;
 				if (mCh.size() > 0) {
@@ -681,14 +681,14 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 
 	/**
 	 * Called repeatedly by SearchThread. Once serch_frep passes limitMax, it resets, posts
-	 * completion and stops the thread through state 0. A found frequency is stored, the list is
+	 * completion and stops the thread. A found frequency is stored, the list is
 	 * reloaded, and a 2 s pause lets the station play.
 	 */
 	public void precise_serch() {
 		if (serch_frep > limitMax) {
 			serch_frep = limitMin;
 			sendMsg(PRECISE_SEARCH_COMPLETED);
-			stopThread();
+			searchThread.setStop(true);
 			return;
 		}
 		try {
