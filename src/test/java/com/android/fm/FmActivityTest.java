@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -20,6 +22,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.android.pt2314.NativePT2314;
+import com.android.receiver.VoiceReceiver;
 import com.android.util.DatabaseUtil;
 import com.android.util.FmInfo;
 import com.android.util.SharedPreferencesUtil;
@@ -403,5 +406,36 @@ public class FmActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		assertTrue(broadcast(FmActivity.WIDGET_CLOSE_FM));
 		assertTrue(broadcast(FmActivity.WIDGET_NOT_OPTION_VOICE_CLOSE_FM));
+	}
+	static void topActivity(ComponentName top) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = top;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+	}
+
+	@Test
+	public void voiceOptionTunesTheOpenRadio() {
+		FmActivity activity = open(new Intent());
+		topActivity(new ComponentName(app(), FmActivity.class));
+		app().sendBroadcast(new Intent(VoiceReceiver.WIDGET_VOICE_FM).putExtra(VoiceReceiver.VOICE_FM_KEY, 95.8));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("95.8", shownFrequency(activity));
+		assertEquals(9580, tuner());
+	}
+
+	@Test
+	public void voiceOptionStartsTheRadioWithItsFrequencyOrTheDefault() {
+		topActivity(new ComponentName("com.example", "com.example.Other"));
+		app().sendBroadcast(new Intent(VoiceReceiver.WIDGET_VOICE_FM).putExtra(VoiceReceiver.VOICE_FM_KEY, 95.8));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FmActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(95.8, started.getDoubleExtra(VoiceReceiver.VOICE_FM_KEY, 0), 0);
+		assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+
+		app().sendBroadcast(new Intent(VoiceReceiver.WIDGET_VOICE_FM));
+		shadowOf(Looper.getMainLooper()).idle();
+		started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(VoiceReceiver.default_mhz, started.getDoubleExtra(VoiceReceiver.VOICE_FM_KEY, 0), 0);
 	}
 }
