@@ -6,8 +6,8 @@
  * call the tuner directly and report through fmHandler messages, which update the text, the drawn
  * ruler and the station gallery on the UI thread. The state field records which worker stopThread
  * must halt. Digits from a remote are gathered by keyCodeHandler into a channel number, and
- * leaving through Back, Home or onStop broadcasts a close intent, saves the frequency, terminates
- * the tuner and kills the process.
+ * leaving through Back, Home or onStop (but for the radio's own settings) broadcasts a close intent,
+ * saves the frequency, terminates the tuner and kills the process.
  */
 package com.android.fm;
 
@@ -131,6 +131,10 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	// 是否手动点击选择频道
 	boolean ch_selecte_state = false;
 	/**
+	 * Set while the radio's own settings screen covers it, so that onStop keeps the radio on.
+	 */
+	boolean settings_open = false;
+	/**
 	 * Start frequency in hundredths of MHz, taken from the FM_MHZ extra or from preferences, then
 	 * clamped to the band inside the load task.
 	 */
@@ -140,7 +144,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 */
 	int serch_frep;
 	/**
-	 * Frequency picked by dragging the ruler; it is only tuned when the finger lifts.
+	 * Frequency picked by dragging the ruler, the tuned one until the finger moves; it is only tuned
+	 * when the finger lifts.
 	 */
 	int tag_fre;
 	/**
@@ -703,7 +708,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
 			db.insert(fm.getFreqInt(), area);
-			loadRadio();
+			runOnUiThread(this::loadRadio);
 			sendMsg(PRECISE_SEARCH_ING);
 			try {
 				Thread.sleep(2000);
@@ -718,7 +723,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 * looping. Exceptions are printed and the loop continues, so only isStop ends it.
 	 */
 	class SearchThread extends Thread {
-		boolean isStop = false;
+		volatile boolean isStop = false;
 		int index = -1;
 
 		public synchronized void setStop(boolean isStop) {
@@ -730,7 +735,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			super.run();
 			fm.setFreq(limitMin);
 			serch_frep = limitMin;
-			mCh.clear();
+			runOnUiThread(mCh::clear);
 			area = sharedPreferences.getFmArea();
 			db.delete_by_area(area);
 			sendMsg(SEARCH_START);
@@ -766,7 +771,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			// Quick mode reports completion here; precise mode already posted its own completion
 			// from precise_serch.
 			if (serch_mode == 1) {
-				loadRadio();
+				runOnUiThread(FmActivity.this::loadRadio);
 				sendMsg(SEARCH_COMPLETED);
 			}
 		}
@@ -776,7 +781,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 * Quick mode performs one seek. Precise mode keeps stepping until a step lands on a station.
 	 */
 	class NextThread extends Thread {
-		boolean isSend = true;
+		volatile boolean isSend = true;
 
 		public synchronized void setSend(boolean isSend) {
 			this.isSend = isSend;
@@ -801,7 +806,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 * Mirror of NextThread, moving downward.
 	 */
 	class PreThread extends Thread {
-		private boolean isSend = true;
+		private volatile boolean isSend = true;
 		private ProgressDialog dialog;
 
 		public void setSend(boolean isSend) {
@@ -877,6 +882,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	@Override
 	protected void onResume() {
 		super.onResume();
+		settings_open = false;
 		 enableImmersiveMode();
 	}
 	/**启动音乐音量通知线程 */
@@ -1020,7 +1026,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 
 	/**
 	 * Rebuilds mCh from every row that db.getAll returns, in cursor order. The row _id goes into
-	 * ch_num, which delete and save use. It is called from both worker and UI threads.
+	 * ch_num, which delete and save use. Once the gallery shows the list, it runs on the UI thread
+	 * alone; the scan posts it there.
 	 */
 	private void loadRadio() {
 		mCh.clear();
@@ -1076,6 +1083,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	}
 
 	public void openSettings() {
+		settings_open = true;
 		Intent intent = new Intent(this, Settings.class);
 		startActivity(intent);
 	}
@@ -1202,8 +1210,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	}
 
 	/**
-	 * Always broadcasts the close intent. Back() runs only when the screen is on, so the radio
-	 * keeps playing when stopped by the screen turning off.
+	 * Always broadcasts the close intent. Back() runs only when the screen is on and the radio's
+	 * settings are not opening, so the radio keeps playing when stopped by the screen turning off
+	 * or by its settings screen.
 	 */
 	@Override
 	protected void onStop() {
@@ -1211,7 +1220,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		super.onStop();
 		closeNotOptionFm();
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		if (pm.isScreenOn()) {
+		if (pm.isScreenOn() && !settings_open) {
 			Back();
 		}
 	}
@@ -1270,8 +1279,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			process.redirectErrorStream(true);
 			InputStream in = process.start().getInputStream();
 			byte[] re = new byte[1024];
-			while (in.read(re) != -1) {
-				out.append(new String(re));
+			int n;
+			while ((n = in.read(re)) != -1) {
+				out.append(new String(re, 0, n));
 			}
 			Log.i("lineio", "oPenLine =" + out.toString());
 			if (in != null) {
@@ -1500,6 +1510,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			mStartX = (int) event.getX();
+			tag_fre = fm.getFreqInt();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// Moves the ruler by the finger delta and converts the new x back to MHz: x2 = -650
@@ -1637,12 +1648,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
 			stopThread();
-			// Positions below len leave item_long_position as it was; returning false lets the
-			// click handling continue.
-			if (position >= len) {
-				int pos = position % len;
-				item_long_position = pos;
-			}
+			// Returning false lets the click handling continue.
+			int pos = position % len;
+			item_long_position = pos;
 			show_delete_dialog();
 			return false;
 		}
@@ -1651,7 +1659,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 
 	/**
 	 * getCount is Integer.MAX_VALUE, so the gallery scrolls as if endless, and position % len
-	 * picks the slot. A reused view keeps its old frequency text when the slot is empty or zero.
+	 * picks the slot. A slot that is empty or zero shows no frequency.
 	 */
 	private class GalleryAdapter extends BaseAdapter {
 		private Context mContext;
@@ -1695,6 +1703,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			holder.pic.setScaleType(ImageView.ScaleType.FIT_XY);
 			if ((j < mCh.size()) && (mCh.get(j).getCh_fre() != 0)) {
 				holder.text.setText((mCh.get(j).getCh_fre()) / 100d + "");
+			} else {
+				holder.text.setText("");
 			}
 			holder.ch.setText((j + 1) + "");
 			return view;

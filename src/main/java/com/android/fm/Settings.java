@@ -10,7 +10,6 @@ package com.android.fm;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -89,15 +88,20 @@ public class Settings extends Activity {
 		fm_valid_value = (TextView) findViewById(R.id.valid_value);
 		valid = (SeekBar) findViewById(R.id.fm_settings_valid);
 		valid_max = valid.getMax();
-		// Reads the progress on each touch event and returns false so the SeekBar still handles
-		// the touch itself; save uses whatever progress was last read here.
-		valid.setOnTouchListener(new View.OnTouchListener() {
+		// Reads the progress on each change, by touch or by key; save uses the last one read here.
+		valid.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			@Override
-			public boolean onTouch(View view, MotionEvent event) {
-
-				valid_value = valid.getProgress();
+			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+				valid_value = progress;
 				fm_valid_value.setText("" + valid_value);
-				return false;
+			}
+
+			@Override
+			public void onStartTrackingTouch(SeekBar seekBar) {
+			}
+
+			@Override
+			public void onStopTrackingTouch(SeekBar seekBar) {
 			}
 		});
 		// 设置保存

@@ -23,7 +23,7 @@ public class VolumeThread extends Thread {
   private static final int STREAM_AMPLIFIER_TYPE = AudioManager.STREAM_MUSIC;
 
 
-  private boolean mIstop = false;
+  private volatile boolean mIstop = false;
   private Context context = null;
 
   public VolumeThread(Context context) {
@@ -44,7 +44,7 @@ public class VolumeThread extends Thread {
    * Sets the stop flag and jumps the stream directly to the target with no flags, so no UI or
    * sound accompanies the change.
    */
-  public void stopThreadAndRestoryVolume(){
+  public synchronized void stopThreadAndRestoryVolume(){
     mIstop = true;
     mAudioManager.setStreamVolume(STREAM_AMPLIFIER_TYPE,
         mMaxVolume, 0);
@@ -56,15 +56,20 @@ public class VolumeThread extends Thread {
     super.run();
     while (true) {
   	  Log.i("fmchenzhijun", "mCurrentVolume <= mMaxVolume mCurrentVolume= "+ " "+mCurrentVolume );
+      // Checked again with the write under the lock, so no ramp step lands after a restore.
+      synchronized (this) {
+        if (mIstop) {
+          return;
+        }
         mAudioManager.setStreamVolume(STREAM_AMPLIFIER_TYPE,
         		mCurrentVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+      }
         SystemClock.sleep(SLEEP_TIME);
-        // The stop flag is checked only after each sleep, so a stop takes effect up to SLEEP_TIME
-        // milliseconds late.
+        // A stop during the sleep ends the thread here, up to SLEEP_TIME milliseconds later.
         if(mIstop){
             return ;
         }
-      if (mCurrentVolume > mMaxVolume) {
+      if (mCurrentVolume >= mMaxVolume) {
         break;
       }
       mCurrentVolume++;

@@ -64,10 +64,11 @@ public class DatabaseUtil {
     }
 
     /**
-     * The shared instance is not cleared, so later getDatabaseUtil calls return this same object.
+     * The shared instance is cleared, so the next getDatabaseUtil call opens the database again.
      */
     public void close() {
         mDbHelper.close();
+        databaseUtil = null;
     }
 
     /**

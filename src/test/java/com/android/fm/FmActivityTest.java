@@ -151,10 +151,15 @@ public class FmActivityTest {
 	}
 
 	@Test
-	public void opensOnFmMhzExtra() {
-		FmActivity activity = open(new Intent().putExtra("FM_MHZ", 95.8));
+	public void opensOnFmMhzExtraAndRaisesTheVolumeToMaxVolume() throws Exception {
+		AudioManager audio = (AudioManager) app().getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
+		FmActivity activity = open(new Intent().putExtra("FM_MHZ", 95.8).putExtra("max_volume", 4));
 		assertEquals("95.8", shownFrequency(activity));
 		assertEquals(9580, tuner());
+		waitUntil(() -> audio.getStreamVolume(AudioManager.STREAM_MUSIC) == 4);
+		Thread.sleep(500);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
 	@Test
@@ -181,6 +186,10 @@ public class FmActivityTest {
 		prefs().setFmInitFre(7800);
 		FmActivity activity = open(new Intent());
 		View ruler = activity.staff_linear;
+		// A tap without a drag keeps the frequency.
+		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 10, 0));
+		assertEquals(7800, tuner());
 		// 78.0 MHz puts the ruler at x 200, so moving the finger 190 px to the right gives 76.1.
 		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 10, 0));
 		ruler.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 390, 10, 0));
@@ -281,11 +290,20 @@ public class FmActivityTest {
 		assertEquals("101.7", shownFrequency(activity));
 		assertEquals(10170, tuner());
 
-		activity.mGallery.getOnItemLongClickListener().onItemLongClick(activity.mGallery, null, 15, 15);
+		// Slot 1 is empty; then position 0, left of the start, is slot 0 again.
+		activity.mGallery.getOnItemLongClickListener().onItemLongClick(activity.mGallery, null, 16, 16);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(List.of(10170), stations(activity));
+		activity.mGallery.getOnItemLongClickListener().onItemLongClick(activity.mGallery, null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.mCh.isEmpty());
 		assertEquals(0, DatabaseUtil.getDatabaseUtil(app()).getAll().getCount());
+
+		// A closed database opens again on the next use.
+		DatabaseUtil.getDatabaseUtil(app()).close();
+		DatabaseUtil.getDatabaseUtil(app()).insert(9580, SharedPreferencesUtil.AREA_CHINA);
+		assertEquals(1, DatabaseUtil.getDatabaseUtil(app()).getAll().getCount());
 	}
 
 	@Test
@@ -328,6 +346,15 @@ public class FmActivityTest {
 		assertEquals(SharedPreferencesUtil.PRECISE, prefs().getFmSerchMode());
 		assertEquals(70, prefs().getFmValid());
 
+		// A key moves the bar: its value shows and is saved.
+		Settings keys = Robolectric.buildActivity(Settings.class).setup().get();
+		SeekBar bar = keys.findViewById(R.id.fm_settings_valid);
+		bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		assertEquals(String.valueOf(bar.getProgress()), ((TextView) keys.findViewById(R.id.valid_value)).getText().toString());
+		keys.findViewById(R.id.setting_save).performClick();
+		assertEquals(bar.getMax() - bar.getProgress(), prefs().getFmValid());
+		assertTrue(prefs().getFmValid() < 70);
+
 		Settings cancelled = Robolectric.buildActivity(Settings.class).setup().get();
 		assertTrue(((RadioButton) cancelled.findViewById(R.id.japan)).isChecked());
 		((RadioButton) cancelled.findViewById(R.id.china)).performClick();
@@ -344,9 +371,15 @@ public class FmActivityTest {
 	@Test
 	public void settingsOpenFromTheRadioAndTheNextOpenUsesTheirBand() {
 		prefs().setFmInitFre(10170);
-		FmActivity activity = open(new Intent());
+		ActivityController<FmActivity> controller = start(new Intent());
+		FmActivity activity = controller.get();
 		click(activity, R.id.fm_set);
 		assertEquals(Settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		// Settings covers the radio, which stays on.
+		controller.pause().stop();
+		assertEquals(10170, tuner());
+		assertFalse(broadcast(FmActivity.WIDGET_CLOSE_FM));
+		controller.restart().resume();
 		key(activity, KeyEvent.KEYCODE_MENU);
 		assertEquals(Settings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

@@ -62,6 +62,17 @@ public class Utils {
     }
 
     /**
+     * Closes the socket, and with it its streams, on the paths that return no reply.
+     */
+    private static void closeSocket(LocalSocket ls) {
+        try {
+            ls.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Returns the trimmed reply, or null if the socket cannot be opened, the message is empty, or
      * any I/O step throws; a null arg0 throws NullPointerException at the length check.
      */
@@ -77,6 +88,7 @@ public class Utils {
         }
         if (arg0.length() == 0) {
             Log.e(TAG, "Failed! MSG value is null. " + arg0);
+            closeSocket(ls);
             return null;
         }
         try {
@@ -107,6 +119,7 @@ public class Utils {
             return res;
         } catch (IOException e) {
             e.printStackTrace();
+            closeSocket(ls);
         }
 
         return null;
@@ -126,6 +139,7 @@ public class Utils {
         }
         if (data.length == 0) {
             Log.e(TAG, "Failed! data value is null. " + data);
+            closeSocket(ls);
             return null;
         }
         try {
@@ -154,6 +168,7 @@ public class Utils {
         } catch (IOException e) {
             e.printStackTrace();
             Log.d(TAG, "xxxxxxxx e.printStackTrace()xxxxxxxxxxxxxxxxxxxx");
+            closeSocket(ls);
         }
 
         return null;

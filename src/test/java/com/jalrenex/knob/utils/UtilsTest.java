@@ -11,6 +11,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.VildService;
 
+import java.net.StandardProtocolFamily;
+import java.net.UnixDomainSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.channels.ServerSocketChannel;
+import java.nio.channels.SocketChannel;
+
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 	@Rule
@@ -24,6 +30,25 @@ public class UtilsTest {
 			assertEquals(Utils.MUTE, Utils.sLatestCmd);
 			assertEquals("OK 0102", Utils.sendByte(new byte[] { 1, 2 }));
 			assertNull(Utils.sendMsg(""));
+		}
+	}
+
+	@Test
+	public void closesTheConnectionWhenTheAnswerComesTooLate() throws Exception {
+		System.setProperty("local.socket.dir", folder.getRoot().getPath());
+		try (ServerSocketChannel service = ServerSocketChannel.open(StandardProtocolFamily.UNIX)) {
+			service.bind(UnixDomainSocketAddress.of(folder.getRoot().toPath().resolve(Utils.SOCKET_NAME)));
+			assertNull(Utils.sendMsg(Utils.MUTE));
+			assertNull(Utils.sendByte(new byte[] { 1 }));
+			for (int i = 0; i < 2; i++) {
+				SocketChannel client = service.accept();
+				client.configureBlocking(false);
+				ByteBuffer buffer = ByteBuffer.allocate(64);
+				while (client.read(buffer) > 0) {
+					buffer.clear();
+				}
+				assertEquals(-1, client.read(buffer));
+			}
 		}
 	}
 
