@@ -194,9 +194,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 */
 	int validmax;
 	/**
-	 * Last setFreq result seen by the precise seeks.
+	 * Signal strength that setFreq returned for the last step of a precise seek or scan.
 	 */
-	int j;
+	int signal;
 	/**
 	 * Number of gallery slots; gallery positions map to slots by position % len.
 	 */
@@ -628,15 +628,14 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		// jumps to 10800. When setFreq returns at least validmax, the PreThread loop ends here, on
 		// the station.
 		int initfre = fm.getFreqInt();
-		int j = this.j;
 		if ((initfre - step) < limitMin) {
 			initfre = limitMax;
 		} else {
 			initfre = initfre - step;
 		}
-		this.j = serch_move(initfre);
+		signal = serch_move(initfre);
 		sendMsg(FRE_CHANG, initfre);
-		if (this.j >= validmax) {
+		if (signal >= validmax) {
 			int fm_complete = fm.getFreqInt();
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
@@ -667,15 +666,14 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		// One upward step that wraps from above limitMax back to limitMin; it stops on a station
 		// in the same way as the downward step.
 		int initfre = fm.getFreqInt();
-		int j = this.j;
 		if ((initfre + step) > limitMax) {
 			initfre = limitMin;
 		} else {
 			initfre = initfre + step;
 		}
-		this.j = serch_move(initfre);
+		signal = serch_move(initfre);
 		sendMsg(FRE_CHANG, initfre);
-		if (this.j >= validmax) {
+		if (signal >= validmax) {
 			int fm_complete = fm.getFreqInt();
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
@@ -701,10 +699,10 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		j = serch_move(serch_frep);
+		signal = serch_move(serch_frep);
 		serch_frep = serch_frep + step;
 		sendMsg(FRE_CHANG, serch_frep);
-		if (j >= validmax) {// confirm
+		if (signal >= validmax) {// confirm
 			sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 					"isMute", false));
 			db.insert(fm.getFreqInt(), area);
@@ -911,7 +909,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		setContentView(R.layout.fm_radio);
 		double initFrep_double = getIntent().getDoubleExtra("FM_MHZ", 0);
 		controlPool = Executors.newSingleThreadExecutor();
-		sharedPreferences = SharedPreferencesUtil.getIntance(FmActivity.this);
+		sharedPreferences = SharedPreferencesUtil.getInstance(FmActivity.this);
 		db = DatabaseUtil.getDatabaseUtil(FmActivity.this);
 		sendBroadcast(new Intent(WIDGET_OPEN_FM));
 		// 获取PT2314接口
@@ -926,8 +924,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		mCh = new ArrayList<FmInfo>();
 		setupView();
 		receiver = new HomeKeyEventBroadCastReceiver();
-		IntentFilter recevierFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-		registerReceiver(receiver, recevierFilter);
+		IntentFilter receiverFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+		registerReceiver(receiver, receiverFilter);
 		fmOptionReceiver = new FmOptionReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WIDGET_CLOSE_FM_PAGE);
@@ -1249,7 +1247,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			dialog.dismiss();
 		}
 		if (volumeThread != null) {
-			volumeThread.stopThreadAndRestoryVolume();
+			volumeThread.stopThreadAndRestoreVolume();
 			volumeThread = null;
 		}
 		if (sharedPreferences != null && fm != null) {
@@ -1267,7 +1265,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 * Runs the line-in helper with ON or OFF and logs its combined output and error stream.
 	 * Exceptions are only printed.
 	 */
-	public synchronized void oPenLine(boolean open) { // switch line-in on or off
+	public synchronized void openLine(boolean open) { // switch line-in on or off
 		final String CMD_LINEIN_ON[] = { "/system/bin/lineinopt", "ON" };
 		final String CMD_LINEIN_OFF[] = { "/system/bin/lineinopt", "OFF" };
 
@@ -1283,7 +1281,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			while ((n = in.read(re)) != -1) {
 				out.append(new String(re, 0, n));
 			}
-			Log.i("lineio", "oPenLine =" + out.toString());
+			Log.i("lineio", "openLine =" + out.toString());
 			if (in != null) {
 				in.close();
 			}
@@ -1629,7 +1627,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	class GalleryOnItemClickListener implements AdapterView.OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Stops any running worker, then tunes only slots that hold a stored, non-zero
 			// frequency.
 			stopThread();
@@ -1646,7 +1644,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 
 		@SuppressWarnings("unused")
 		@Override
-		public boolean onItemLongClick(AdapterView<?> parent, View arg1, int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			stopThread();
 			// Returning false lets the click handling continue.
 			int pos = position % len;

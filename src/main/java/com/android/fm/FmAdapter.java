@@ -60,8 +60,8 @@ public class FmAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.app_item, null);
 			item = new AppItem();
 			item.index = (TextView) convertView.findViewById(R.id.index);
-			item.name = (TextView) convertView.findViewById(R.id.frep);
-			item.frep = (TextView) convertView.findViewById(R.id.name);
+			item.frep = (TextView) convertView.findViewById(R.id.frep);
+			item.name = (TextView) convertView.findViewById(R.id.name);
 
             /**
              * 保存item
@@ -74,10 +74,8 @@ public class FmAdapter extends BaseAdapter {
 			item = (AppItem) convertView.getTag();
 		}
 		item.index.setText(String.valueOf(appInfo.get(KEY_FM_INDEX)));
-		// Because of how the holder fields were looked up, the frequency ends up in the view with
-		// id frep and the name in the view with id name.
-		item.name.setText(String.valueOf(appInfo.get(KEY_FM_MHZ)));
-		item.frep.setText(String.valueOf(appInfo.get(KEY_FM_NAME)));
+		item.frep.setText(String.valueOf(appInfo.get(KEY_FM_MHZ)));
+		item.name.setText(String.valueOf(appInfo.get(KEY_FM_NAME)));
 		return convertView;
 	}
 

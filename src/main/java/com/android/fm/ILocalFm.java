@@ -1,7 +1,7 @@
 /*
  * Wraps the native fmjni library in a lazily created singleton that opens the radio once and keeps
  * the handle in a static field. Every instance method passes that handle to a matching static
- * native call. So a handle must come from native_fmOpen, through getFmImpl or reGetFmIpl, before
+ * native call. So a handle must come from native_fmOpen, through getFmImpl or reGetFmImpl, before
  * any other call is made. terminate closes the handle but leaves the field holding the old value.
  */
 package com.android.fm;
@@ -10,7 +10,7 @@ import android.util.Log;
 
 public class ILocalFm {
 	/**
-	 * The handle returned by native_fmOpen; all calls share it, and reGetFmIpl overwrites it.
+	 * The handle returned by native_fmOpen; all calls share it, and reGetFmImpl overwrites it.
 	 */
 	static int mNativeFm;
 	private static ILocalFm mfm;
@@ -30,7 +30,7 @@ public class ILocalFm {
 	/**
 	 * 重新打开jni和fm的连接
 	 */
-	public static void reGetFmIpl() {
+	public static void reGetFmImpl() {
 		// Assigns a fresh handle to the static field; the existing instance keeps working because
 		// its methods read the field on every call.
 		mNativeFm = native_fmOpen();

@@ -67,7 +67,7 @@ public class Settings extends Activity {
 		);
 	}
 	private void initView() {
-		sharedPreferencesUtil = SharedPreferencesUtil.getIntance(Settings.this);
+		sharedPreferencesUtil = SharedPreferencesUtil.getInstance(Settings.this);
 		// areagroup
 		RadioGroup area_group = (RadioGroup) findViewById(R.id.area);
 		area_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

@@ -44,7 +44,7 @@ public class VolumeThread extends Thread {
    * Sets the stop flag and jumps the stream directly to the target with no flags, so no UI or
    * sound accompanies the change.
    */
-  public synchronized void stopThreadAndRestoryVolume(){
+  public synchronized void stopThreadAndRestoreVolume(){
     mIstop = true;
     mAudioManager.setStreamVolume(STREAM_AMPLIFIER_TYPE,
         mMaxVolume, 0);

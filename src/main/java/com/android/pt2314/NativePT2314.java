@@ -17,10 +17,10 @@ public class NativePT2314 {
 	 * Codes for the channel parameter of the setters; nothing in this class checks a passed
 	 * channel against them.
 	 */
-	public static final int AUX_CHAANEL = 1;
-	public static final int FM_CHAANEL = 2;
-	public static final int ANDROID_CHAANEL = 3;
-	public static final int BT_CHAANEL = 4;
+	public static final int AUX_CHANNEL = 1;
+	public static final int FM_CHANNEL = 2;
+	public static final int ANDROID_CHANNEL = 3;
+	public static final int BT_CHANNEL = 4;
 	private static NativePT2314 obj = null;
 	/**
 	 * Stays -1 only until the constructor stores whatever native_PT2314Open returned; every native

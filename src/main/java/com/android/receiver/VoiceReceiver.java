@@ -32,7 +32,7 @@ public class VoiceReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        double Mhz = intent.getDoubleExtra(VOICE_FM_KEY, default_mhz) ;
+        double mhz = intent.getDoubleExtra(VOICE_FM_KEY, default_mhz) ;
         // Switching on a String throws NullPointerException when getAction() returned null.
         switch (action){
             case WIDGET_VOICE_FM:
@@ -43,12 +43,12 @@ public class VoiceReceiver extends BroadcastReceiver {
                     mActivity=FMApplication.getInstance().getCurrentActivity();
                     if(mActivity instanceof FmActivity){
                         fmActivity = (FmActivity)mActivity;
-                        fmActivity.setVoiceFre(Mhz);
+                        fmActivity.setVoiceFre(mhz);
                     }
                 }else{
                     Log.d(TAG,"打开Fm页面");
                     Intent intent2 = new Intent(context, FmActivity.class);
-                    intent2.putExtra(VOICE_FM_KEY, Mhz);
+                    intent2.putExtra(VOICE_FM_KEY, mhz);
                     // A receiver's context is not an activity, so starting one from it needs
                     // FLAG_ACTIVITY_NEW_TASK.
                     intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -65,11 +65,10 @@ public class VoiceReceiver extends BroadcastReceiver {
         }
     }
     /**
-     * Despite its name, the first parameter is a Context; only the class name of the top activity
-     * in the most recent task is compared.
+     * Only the class name of the top activity in the most recent task is compared.
      */
-    public boolean isActivityTop(Context packageName, Class cls) {
-        ActivityManager manager = (ActivityManager) packageName.getSystemService(Context.ACTIVITY_SERVICE);
+    public boolean isActivityTop(Context context, Class cls) {
+        ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         // getRunningTasks(1) returns at most one task; get(0) throws IndexOutOfBoundsException if
         // the list is empty.
         ComponentName cn = manager.getRunningTasks(1).get(0).topActivity;

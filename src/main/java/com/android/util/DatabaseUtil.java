@@ -29,14 +29,14 @@ public class DatabaseUtil {
     private DatabaseHelper mDbHelper;
     private SQLiteDatabase mDb;
     private static final String DATABASE_NAME = "fm_info_database";
-    private static final String DATABASE_TABLE_LRC = "fm_list";
+    private static final String DATABASE_TABLE = "fm_list";
     /**
      * Raising this number makes onUpgrade drop the table on the next open, losing every saved
      * station.
      */
     private static final int DATABASE_VERSION = 19;
-    private static final String MUSIC_LRC_TABLE = "create table "
-            + DATABASE_TABLE_LRC + " (_id integer primary key autoincrement, "
+    private static final String DATABASE_CREATE = "create table "
+            + DATABASE_TABLE + " (_id integer primary key autoincrement, "
             + "fm_mhz integer, " + "fm_area integer);";
     private SharedPreferencesUtil sharedPreferences = null;
     private static DatabaseUtil databaseUtil;
@@ -48,7 +48,7 @@ public class DatabaseUtil {
      */
     private DatabaseUtil(Context ctx) {
         this.mCtx = ctx;
-        sharedPreferences = SharedPreferencesUtil.getIntance(ctx);
+        sharedPreferences = SharedPreferencesUtil.getInstance(ctx);
         mDbHelper = new DatabaseHelper(mCtx);
         mDb = mDbHelper.getWritableDatabase();
     }
@@ -85,7 +85,7 @@ public class DatabaseUtil {
         ContentValues cv = new ContentValues();
         cv.put(KEY_FM_MHZ, fm);
         cv.put(KEY_FM_AREA, fm_area);
-        mDb.insert(DATABASE_TABLE_LRC, null, cv);
+        mDb.insert(DATABASE_TABLE, null, cv);
     }
 
     /**
@@ -100,25 +100,25 @@ public class DatabaseUtil {
         cv.put(KEY_FM_MHZ, ch_fre);
         cv.put(KEY_FM_AREA, ch_area);
         String str = "_id = " + ch_num;
-        mDb.update(DATABASE_TABLE_LRC, cv, str, null);
+        mDb.update(DATABASE_TABLE, cv, str, null);
     }
 
     public boolean delete(int id) {
         String str = "_id = " + id;
         // True only when at least one row was removed.
-        return mDb.delete(DATABASE_TABLE_LRC, str, null) > 0;
+        return mDb.delete(DATABASE_TABLE, str, null) > 0;
     }
 
     public boolean delete_by_area(int area) {
         String str = "fm_area = " + area;
-        return mDb.delete(DATABASE_TABLE_LRC, str, null) > 0;
+        return mDb.delete(DATABASE_TABLE, str, null) > 0;
     }
 
 
     public Cursor getAll() {
         // The area is read from preferences on every call, so this always reflects the latest
         // setFmArea.
-        String sql = "select * from " + DATABASE_TABLE_LRC + " where fm_area = " + sharedPreferences.getFmArea();
+        String sql = "select * from " + DATABASE_TABLE + " where fm_area = " + sharedPreferences.getFmArea();
         return mDb.rawQuery(sql, null);
     }
 
@@ -126,7 +126,7 @@ public class DatabaseUtil {
      * Since _id is the primary key, the cursor holds zero or one row.
      */
     public Cursor getSelect(int _id) {
-        String sql = "select * from " + DATABASE_TABLE_LRC + " where _id = " + _id;
+        String sql = "select * from " + DATABASE_TABLE + " where _id = " + _id;
         return mDb.rawQuery(sql, null);
 
     }
@@ -138,13 +138,13 @@ public class DatabaseUtil {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(MUSIC_LRC_TABLE);
+            db.execSQL(DATABASE_CREATE);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Drops all rows, then recreates the empty table through onCreate.
-            db.execSQL("drop table if exists " + DATABASE_TABLE_LRC);
+            db.execSQL("drop table if exists " + DATABASE_TABLE);
             onCreate(db);
         }
     }

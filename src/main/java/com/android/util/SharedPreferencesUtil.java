@@ -1,7 +1,7 @@
 /*
  * Single shared wrapper over one private SharedPreferences file. It holds the start frequency,
  * search mode, a valid value and the area, plus generic int and string access by key. The instance
- * is built on the first getIntance call with that call's context and keeps one Editor, which every
+ * is built on the first getInstance call with that call's context and keeps one Editor, which every
  * setter reuses and commits synchronously. Each getter supplies its own default, so a value that
  * was never stored still reads as something usable.
  */
@@ -54,7 +54,7 @@ public class SharedPreferencesUtil {
         }
     }
 
-    public static SharedPreferencesUtil getIntance(Context ctx) {
+    public static SharedPreferencesUtil getInstance(Context ctx) {
         if (saveUtil == null) {
             saveUtil = new SharedPreferencesUtil(ctx);
         }
@@ -129,7 +129,7 @@ public class SharedPreferencesUtil {
     /**
      * Returns the empty string when the key is absent.
      */
-    public String getStrign(String key) {
+    public String getString(String key) {
         return data.getString(key, DefaultStringValue);
     }
 }

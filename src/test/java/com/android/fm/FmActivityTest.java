@@ -110,7 +110,7 @@ public class FmActivityTest {
 	}
 
 	static SharedPreferencesUtil prefs() {
-		return SharedPreferencesUtil.getIntance(app());
+		return SharedPreferencesUtil.getInstance(app());
 	}
 
 	static int tuner() {
@@ -137,7 +137,7 @@ public class FmActivityTest {
 			}
 		}
 		ILocalFm.getFmImpl().terminate();
-		ILocalFm.reGetFmIpl();
+		ILocalFm.reGetFmImpl();
 	}
 
 	@Test
@@ -146,7 +146,7 @@ public class FmActivityTest {
 		FmActivity activity = open(new Intent());
 		assertEquals("101.7", shownFrequency(activity));
 		assertEquals(10170, tuner());
-		assertEquals(NativePT2314.FM_CHAANEL, NativePT2314.getNativePT2314().native_PT2314Get_audio_switch(0));
+		assertEquals(NativePT2314.FM_CHANNEL, NativePT2314.getNativePT2314().native_PT2314Get_audio_switch(0));
 		assertNotNull(activity.mGallery.getAdapter());
 	}
 

@@ -74,9 +74,9 @@ public class Utils {
 
     /**
      * Returns the trimmed reply, or null if the socket cannot be opened, the message is empty, or
-     * any I/O step throws; a null arg0 throws NullPointerException at the length check.
+     * any I/O step throws; a null msg throws NullPointerException at the length check.
      */
-    public static String sendMsg(String arg0) {
+    public static String sendMsg(String msg) {
         LocalSocket ls;
         String res = null;
         String socket_name = "vild";
@@ -86,8 +86,8 @@ public class Utils {
             Log.e(TAG, "openSocket Failed!");
             return null;
         }
-        if (arg0.length() == 0) {
-            Log.e(TAG, "Failed! MSG value is null. " + arg0);
+        if (msg.length() == 0) {
+            Log.e(TAG, "Failed! MSG value is null. " + msg);
             closeSocket(ls);
             return null;
         }
@@ -97,8 +97,8 @@ public class Utils {
             ls.setSoTimeout(1000); // 设置读写的超时时间,
             // This is set before the write, so it holds the command even when the write or the
             // read then fails.
-            sLatestCmd = arg0;
-            byte[] buffer = arg0.getBytes();
+            sLatestCmd = msg;
+            byte[] buffer = msg.getBytes();
             OutputStream os = ls.getOutputStream();
             os.write(buffer);
             os.flush();
