@@ -333,7 +333,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			case SEARCH_START:
 				// Only quick mode shows the cancellable scan dialog; in precise mode, progress
 				// shows through the gallery instead.
-				if (serch_mode == 1) {
+				if (serch_mode == SharedPreferencesUtil.QUICK) {
 					immersiveModeShow(dialog);
 				}
 				ga.notifyDataSetChanged();
@@ -366,11 +366,11 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			// arg1 carries the found frequency, but the branch reads the tuner directly. In
 			// precise mode, the worker has already ended its own stepping loop on the station.
 			case SEEK_COMPLETED:
-				if (serch_mode == 1) { // quick
+				if (serch_mode == SharedPreferencesUtil.QUICK) {
 					if (seekDialog != null) {
 						seekDialog.dismiss();
 					}
-				} else if (serch_mode == 0) {// precise
+				} else if (serch_mode == SharedPreferencesUtil.PRECISE) {
 					stopThread();
 				}
 				fm_serch.setEnabled(true);
@@ -459,7 +459,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				setFm_ruler(fm_init);
 				mGallery.setAdapter(ga);
 				checkselect(fm.getFreqInt());
-				mGallery.setSelection(init_position + 15);
+				mGallery.setSelection(init_position + len);
 				save_ch.setOnClickListener(FmActivity.this);
 				pre.setOnClickListener(FmActivity.this);
 				next.setOnClickListener(FmActivity.this);
@@ -739,9 +739,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			sendMsg(SEARCH_START);
 			while (!isStop) {
 				try {
-					if (serch_mode == 0) {// precise serch
+					if (serch_mode == SharedPreferencesUtil.PRECISE) {
 						precise_serch();
-					} else if (serch_mode == 1) {// quick serch
+					} else if (serch_mode == SharedPreferencesUtil.QUICK) {
 						sleep(100);
 						// A seek result of 0 stores the current frequency cut to one decimal. Any
 						// other result ends the quick scan.
@@ -768,7 +768,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			}
 			// Quick mode reports completion here; precise mode already posted its own completion
 			// from precise_serch.
-			if (serch_mode == 1) {
+			if (serch_mode == SharedPreferencesUtil.QUICK) {
 				runOnUiThread(FmActivity.this::loadRadio);
 				sendMsg(SEARCH_COMPLETED);
 			}
@@ -788,11 +788,11 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		@Override
 		public void run() {
 			super.run();
-			if (serch_mode == 1) {// quick
+			if (serch_mode == SharedPreferencesUtil.QUICK) {
 				if(isSend){
 					quick_next_serch();
 				}
-			} else if (serch_mode == 0) {// precise
+			} else if (serch_mode == SharedPreferencesUtil.PRECISE) {
 				while (isSend) {
 					precise_next_serch();
 				}
@@ -814,11 +814,11 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		@Override
 		public void run() {
 			super.run();
-			if (serch_mode == 1) {// quick
+			if (serch_mode == SharedPreferencesUtil.QUICK) {
 				if(isSend){
 					quick_pre_serch();
 				}
-			} else if (serch_mode == 0) {// precise
+			} else if (serch_mode == SharedPreferencesUtil.PRECISE) {
 				while (isSend) {
 					precise_pre_serch();
 				}
@@ -993,7 +993,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 					fm.setFreq(initFrep);
 				}
 				fmHandler.sendEmptyMessage(LOAD_DATA_FINISH);
-				pt.pt2314SetAudioSwitch(2, 2);
+				pt.pt2314SetAudioSwitch(NativePT2314.FM_CHANNEL, 2);
 
 			}
 		});
@@ -1066,7 +1066,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
  */
 	public void initfm_info(int area) {
 		// Only area 0 gets the nine preset stations; other areas insert nothing.
-		if (area == 0) { // for europe
+		if (area == SharedPreferencesUtil.AREA_CHINA) {
 			db.insert(8780, area);
 			db.insert(8980, area);
 			db.insert(9180, area);
@@ -1146,13 +1146,13 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_DPAD_LEFT:
 			move(-step);
-			 if (serch_mode ==0){
+			 if (serch_mode == SharedPreferencesUtil.PRECISE) {
 			 stopThread();
 			 }
 			break;
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			move(step);
-			 if (serch_mode ==0){
+			 if (serch_mode == SharedPreferencesUtil.PRECISE) {
 				 	stopThread(); 
 			 }
 			break;
@@ -1293,7 +1293,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	private void sendIntentToMusic(int index) {
 		Intent intent = new Intent("action.music.intent.option");
 		intent.putExtra("music_option", index);
-		intent.setFlags(0x0020);
+		intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		sendBroadcast(intent);
 	}
 
@@ -1303,23 +1303,23 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	 */
 	private void setArea() {
 		area = sharedPreferences.getFmArea();
-		if (serch_mode == 1) {
-			if (area == 0) {
-				area = 1;
+		if (serch_mode == SharedPreferencesUtil.QUICK) {
+			if (area == SharedPreferencesUtil.AREA_CHINA) {
+				area = SharedPreferencesUtil.AREA_EUROPE;
 			}
 		}
 		switch (area) {
-		case 0: // europe
+		case SharedPreferencesUtil.AREA_CHINA:
 			limitMin = 8750;
 			limitMax = 10800;
 			fm.setFMArea(0);
 			break;
-		case 1: // us
+		case SharedPreferencesUtil.AREA_EUROPE:
 			limitMin = 8750;
 			limitMax = 10800;
 			fm.setFMArea(1);
 			break;
-		case 2: // japan
+		case SharedPreferencesUtil.AREA_JAPAN:
 			limitMin = 7600;
 			limitMax = 9000;
 			fm.setFMArea(2);
@@ -1502,7 +1502,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		// Any touch on the ruler first stops a precise seek or scan.
-		if (serch_mode == 0) {
+		if (serch_mode == SharedPreferencesUtil.PRECISE) {
 			stopThread();
 		}
 		switch (event.getAction()) {
@@ -1544,13 +1544,13 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		switch (v.getId()) {
 		case R.id.fm_left:
 			move(-step);
-			 if (serch_mode ==0){
+			 if (serch_mode == SharedPreferencesUtil.PRECISE) {
 			 stopThread();
 			 }
 			break;
 		case R.id.fm_right:
 			move(step);
-			if (serch_mode ==0){
+			if (serch_mode == SharedPreferencesUtil.PRECISE) {
 			 	stopThread();
 			}
 			break;
@@ -1574,7 +1574,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			}
 			loadRadio();
 			ga.notifyDataSetChanged();
-			if (serch_mode ==0){
+			if (serch_mode == SharedPreferencesUtil.PRECISE) {
 			 stopThread();
 			}
 			ch_selecte_state = true;

@@ -57,14 +57,12 @@ public class Settings extends Activity {
 	 * returns to the foreground.
 	 */
 	private void enableImmersiveMode() {
-		getWindow().getDecorView().setSystemUiVisibility(0x00000000
-				| 0x00000002 // SYSTEM_UI_FLAG_HIDE_NAVIGATION
-				| 0x00000004 // SYSTEM_UI_FLAG_FULLSCREEN
-				| 0x00000100 // SYSTEM_UI_FLAG_LAYOUT_STABLE
-				| 0x00000200 // SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-				| 0x00000400 // SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-				| 0x00001000 // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-		);
+		getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+				| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+				| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+				| View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
 	}
 	private void initView() {
 		sharedPreferencesUtil = SharedPreferencesUtil.getInstance(Settings.this);
@@ -75,11 +73,11 @@ public class Settings extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.china) {
-					area = 0;// 中国
+					area = SharedPreferencesUtil.AREA_CHINA;
 				} else if (checkedId == R.id.europe) {
-					area = 1;// 欧洲
+					area = SharedPreferencesUtil.AREA_EUROPE;
 				} else if (checkedId == R.id.japan) {
-					area = 2;// 日本
+					area = SharedPreferencesUtil.AREA_JAPAN;
 				}
 			}
 		});
@@ -130,9 +128,9 @@ public class Settings extends Activity {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if (checkedId == R.id.precise_serch) {
-					serch_mode_id = 0;// 精准搜索
+					serch_mode_id = SharedPreferencesUtil.PRECISE;
 				} else if (checkedId == R.id.quick_serch) {
-					serch_mode_id = 1;// 快速搜索
+					serch_mode_id = SharedPreferencesUtil.QUICK;
 				}
 			}
 		});
@@ -141,15 +139,15 @@ public class Settings extends Activity {
 		// Relies on the radio buttons being the first three children, in China, Europe, Japan
 		// order. An unknown stored value leaves nothing checked and keeps area as loaded.
 		switch (area) {
-		case 0:// 中国
+		case SharedPreferencesUtil.AREA_CHINA:
 			RadioButton chinaButton = (RadioButton) area_group.getChildAt(0);
 			chinaButton.setChecked(true);
 			break;
-		case 1:// 欧洲
+		case SharedPreferencesUtil.AREA_EUROPE:
 			RadioButton europeButton = (RadioButton) area_group.getChildAt(1);
 			europeButton.setChecked(true);
 			break;
-		case 2:// 日本
+		case SharedPreferencesUtil.AREA_JAPAN:
 			RadioButton japanButton = (RadioButton) area_group.getChildAt(2);
 			japanButton.setChecked(true);
 			break;
@@ -160,11 +158,11 @@ public class Settings extends Activity {
 		serch_mode_id = sharedPreferencesUtil.getFmSerchMode();
 		// Uses the same child-order rule, with precise search first and quick search second.
 		switch (serch_mode_id) {
-		case 0:// 精准搜索
+		case SharedPreferencesUtil.PRECISE:
 			RadioButton preciseButton = (RadioButton) serch_mode.getChildAt(0);
 			preciseButton.setChecked(true);
 			break;
-		case 1:// 快速搜素
+		case SharedPreferencesUtil.QUICK:
 			RadioButton quickButton = (RadioButton) serch_mode.getChildAt(1);
 			quickButton.setChecked(true);
 			break;

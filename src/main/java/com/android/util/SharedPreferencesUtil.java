@@ -81,7 +81,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getFmSerchMode() {
-        return data.getInt(FM_SERCH_MODE, 1);
+        return data.getInt(FM_SERCH_MODE, QUICK);
     }
 
     public void setFmSerchMode(int value) {
@@ -100,7 +100,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getFmArea() {
-        return data.getInt(FM_AREA,0);
+        return data.getInt(FM_AREA, AREA_CHINA);
     }
 
     public void setFmArea(int value) {
