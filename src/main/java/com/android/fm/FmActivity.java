@@ -397,7 +397,6 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				sendBroadcast(new Intent("action.intent.volume.ismute").putExtra(
 						"isMute", false));
 				stopThread();
-				int i = limitMin;
 				int write_Freq;
 				if (mCh.size() > 0) {
 					write_Freq = mCh.get(0).getCh_fre();
@@ -413,8 +412,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				break;
 			// Only updates the text during a ruler drag; tuning waits for ACTION_UP in onTouch.
 			case RULER_CHANG: // hangdle the ruler
-				String write_str = String.valueOf(msg.obj);
-				mTextView.setText(write_str);
+				mTextView.setText(String.valueOf(msg.obj));
 				break;
 			// select_position was set by the gallery click before this message was posted.
 			case CH_CHANG:
@@ -937,14 +935,13 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				loadRadio();
 				Bitmap bitmap = createReflectedBitmapById(R.drawable.fm_ch);
 				Bitmap ch_map2 = createReflectedBitmapById(R.drawable.layer_top_bg_sel);
-				int cout = 0;
 				// len drawables share the one reflected bitmap; if the resource is not a bitmap,
 				// the list stays empty.
 				for (int i = 0; i < len; i++) {
 					if (bitmap != null) {
 						BitmapDrawable mBitmapDrawable = new BitmapDrawable(bitmap);
 						mBitmapDrawable.setAntiAlias(true);
-						mBitmaps.add(cout++, mBitmapDrawable);
+						mBitmaps.add(mBitmapDrawable);
 					}
 				}
 				ch_map = BitmapUtil.alphaLayer(bitmap, ch_map2);
@@ -958,8 +955,8 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 				// there.
 				serch_mode = sharedPreferences.getFmSerchMode();
 				setArea();
-				value = limitMin * 1.0 / 100d;
-				value1 = limitMin * 1.0 / 100d;
+				value = limitMin / 100d;
+				value1 = limitMin / 100d;
 				if (initFrep <= limitMin) {
 					initFrep = limitMin;
 				}
@@ -1197,7 +1194,6 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			pre.setEnabled(false);
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			Log.i("fmlifecycle", "fm KEYCODE_BACK");
 			// Back() ends the process, so returning true stops the default finish.
 			Back();
@@ -1343,20 +1339,20 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		// any scan can start.
 		ga = new GalleryAdapter(FmActivity.this);
 		mRadioRuler = new RadioRuler(FmActivity.this);
-		mTextView = (ReflectTextView) findViewById(R.id.fre_value);
+		mTextView = findViewById(R.id.fre_value);
 		mTextView.setText(String.format("%.1f", initFrep / 100.0));
-		codeNumber = (TextView) findViewById(R.id.key_number);
+		codeNumber = findViewById(R.id.key_number);
 		codeNumber.setVisibility(View.GONE);
-		staff_linear = (LinearLayout) findViewById(R.id.staff_linear);
+		staff_linear = findViewById(R.id.staff_linear);
 		staff_linear.addView(mRadioRuler);
-		mGallery = (GalleryFlow) this.findViewById(R.id.gallery_flow);
-		left = (ImageButton) this.findViewById(R.id.fm_left);
-		right = (ImageButton) this.findViewById(R.id.fm_right);
-		save_ch = (ImageButton) this.findViewById(R.id.fm_save_ch);
-		fm_serch = (ImageButton) this.findViewById(R.id.fm_serch);
-		fm_set = (ImageButton) this.findViewById(R.id.fm_set);
-		pre = (ImageButton) this.findViewById(R.id.fm_pre);
-		next = (ImageButton) this.findViewById(R.id.fm_next);
+		mGallery = this.findViewById(R.id.gallery_flow);
+		left = this.findViewById(R.id.fm_left);
+		right = this.findViewById(R.id.fm_right);
+		save_ch = this.findViewById(R.id.fm_save_ch);
+		fm_serch = this.findViewById(R.id.fm_serch);
+		fm_set = this.findViewById(R.id.fm_set);
+		pre = this.findViewById(R.id.fm_pre);
+		next = this.findViewById(R.id.fm_next);
 		mGallery.setMaxRotationAngle(30);
 		mGallery.setMaxZoom(-100);
 		mGallery.setSpacing(70);
@@ -1427,9 +1423,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 	private Bitmap createReflectedBitmapById(int resId) {
 		Drawable drawable = getResources().getDrawable(resId);
 		if (drawable instanceof BitmapDrawable) {
-			Bitmap originImage = ((BitmapDrawable) drawable).getBitmap();
-			Bitmap reflectedImage = BitmapUtil.createReflectedBitmap(originImage);
-			return reflectedImage;
+			return BitmapUtil.createReflectedBitmap(((BitmapDrawable) drawable).getBitmap());
 		}
 		return null;
 	}
@@ -1684,9 +1678,9 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 			if (convertView == null) {
 				holder = new ViewHolder();
 				view = View.inflate(mContext, R.layout.ch_radio, null);
-				holder.pic = (ImageView) view.findViewById(R.id.image);
-				holder.text = (TextView) view.findViewById(R.id.fre);
-				holder.ch = (TextView) view.findViewById(R.id.ch);
+				holder.pic = view.findViewById(R.id.image);
+				holder.text = view.findViewById(R.id.fre);
+				holder.ch = view.findViewById(R.id.ch);
 				view.setTag(holder);
 			} else {
 				view = convertView;

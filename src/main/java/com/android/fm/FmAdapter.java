@@ -59,9 +59,9 @@ public class FmAdapter extends BaseAdapter {
             //将XML文件转换成所对应的类
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.app_item, null);
 			item = new AppItem();
-			item.index = (TextView) convertView.findViewById(R.id.index);
-			item.frep = (TextView) convertView.findViewById(R.id.frep);
-			item.name = (TextView) convertView.findViewById(R.id.name);
+			item.index = convertView.findViewById(R.id.index);
+			item.frep = convertView.findViewById(R.id.frep);
+			item.name = convertView.findViewById(R.id.name);
 
             /**
              * 保存item

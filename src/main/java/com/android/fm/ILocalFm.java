@@ -103,7 +103,7 @@ public class ILocalFm {
 	 */
 	public double getFreq() {
 		// Divides the native integer by 100, so a native value of 10170 is returned as 101.7.
-		return (double) ((double) native_fmGetFreq(mNativeFm) / 100.0);
+		return native_fmGetFreq(mNativeFm) / 100.0;
 	}
 
 	/**

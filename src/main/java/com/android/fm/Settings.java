@@ -67,7 +67,7 @@ public class Settings extends Activity {
 	private void initView() {
 		sharedPreferencesUtil = SharedPreferencesUtil.getInstance(Settings.this);
 		// areagroup
-		RadioGroup area_group = (RadioGroup) findViewById(R.id.area);
+		RadioGroup area_group = findViewById(R.id.area);
 		area_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			@Override
@@ -83,8 +83,8 @@ public class Settings extends Activity {
 		});
 
 		// 静噪
-		fm_valid_value = (TextView) findViewById(R.id.valid_value);
-		valid = (SeekBar) findViewById(R.id.fm_settings_valid);
+		fm_valid_value = findViewById(R.id.valid_value);
+		valid = findViewById(R.id.fm_settings_valid);
 		valid_max = valid.getMax();
 		// Reads the progress on each change, by touch or by key; save uses the last one read here.
 		valid.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -103,8 +103,8 @@ public class Settings extends Activity {
 			}
 		});
 		// 设置保存
-		Button save = (Button) findViewById(R.id.setting_save);
-		Button cancle = (Button) findViewById(R.id.setting_cancle);
+		Button save = findViewById(R.id.setting_save);
+		Button cancle = findViewById(R.id.setting_cancle);
 		save.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -123,7 +123,7 @@ public class Settings extends Activity {
 				Settings.this.finish();
 			}
 		});
-		RadioGroup serch_mode = (RadioGroup) findViewById(R.id.serch_mode);
+		RadioGroup serch_mode = findViewById(R.id.serch_mode);
 		serch_mode.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -20,7 +20,7 @@ import java.io.OutputStream;
 public class Utils {
 
     /**
-     * Holds the same socket name that sendMsg and sendByte pass to openSocket as a literal.
+     * The name of the service's socket, which sendMsg and sendByte pass to openSocket.
      */
     public final static String SOCKET_NAME = "vild";
     /**
@@ -79,9 +79,7 @@ public class Utils {
     public static String sendMsg(String msg) {
         LocalSocket ls;
         String res = null;
-        String socket_name = "vild";
-
-        ls = openSocket(socket_name);
+        ls = openSocket(SOCKET_NAME);
         if (ls == null) {
             Log.e(TAG, "openSocket Failed!");
             return null;
@@ -131,8 +129,7 @@ public class Utils {
     public static String sendByte(byte[] data) {
         LocalSocket ls;
         String res = null;
-        String socket_name = "vild";
-        ls = openSocket(socket_name);
+        ls = openSocket(SOCKET_NAME);
         if (ls == null) {
             Log.e(TAG, "openSocket Failed!");
             return null;
