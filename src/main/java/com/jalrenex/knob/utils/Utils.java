@@ -51,18 +51,14 @@ public class Utils {
             return ls;
         } catch (IOException e) {
             if (ls != null)
-                try {
-                    ls.close();
-                } catch (IOException e1) {
-                    e1.printStackTrace();
-                }
+                closeSocket(ls);
             e.printStackTrace();
         }
         return null;
     }
 
     /**
-     * Closes the socket, and with it its streams, on the paths that return no reply.
+     * Closes the socket, and with it its streams, on the paths that return no socket or no reply.
      */
     private static void closeSocket(LocalSocket ls) {
         try {
