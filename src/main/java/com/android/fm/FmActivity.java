@@ -1641,8 +1641,7 @@ public class FmActivity extends Activity implements View.OnTouchListener, View.O
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 			stopThread();
 			// Returning false lets the click handling continue.
-			int pos = position % len;
-			item_long_position = pos;
+			item_long_position = position % len;
 			show_delete_dialog();
 			return false;
 		}
